@@ -1,0 +1,5 @@
+// Stand-in for the Facebook Audience Network error type: ad services are not rebuilt here.
+package com.facebook.ads;
+
+public class AdError {
+}
