@@ -14,8 +14,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ComponentName service = new ComponentName(context.getPackageName(), GCMNotificationIntentService.class.getName());
-        startWakefulService(context, intent.setComponent(service));
+        startWakefulService(context, intent.setComponent(new ComponentName(context, GCMNotificationIntentService.class)));
         setResultCode(Activity.RESULT_OK);
     }
 }
