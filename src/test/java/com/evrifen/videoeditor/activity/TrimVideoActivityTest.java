@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -14,6 +12,7 @@ import com.evrifen.videoeditor.Media;
 import com.evrifen.videoeditor.MyVideoActivity;
 import com.evrifen.videoeditor.R;
 import com.evrifen.videoeditor.view.TrimVideoSeek;
+import com.evrifen.videoeditor.view.TrimVideoSeekTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,13 +35,6 @@ public class TrimVideoActivityTest {
         Media.reset();
     }
 
-    static void drag(TrimVideoSeek bar, float from, float to) {
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, to, 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, to, 10, 0));
-    }
-
     @Test
     public void trimCutsTheRangeOfTheLabels() throws Exception {
         String video = Media.video();
@@ -61,7 +53,7 @@ public class TrimVideoActivityTest {
         assertEquals("00:04", right.getText().toString());
 
         TrimVideoSeek bar = screen.findViewById(R.id.seek_bar);
-        drag(bar, bar.getWidth(), bar.getWidth() / 2f);
+        TrimVideoSeekTest.drag(bar, bar.getWidth(), bar.getWidth() / 2f);
         assertEquals("00:02", right.getText().toString());
 
         screen.findViewById(R.id.btnMute).performClick();

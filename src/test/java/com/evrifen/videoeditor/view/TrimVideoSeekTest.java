@@ -16,11 +16,12 @@ public class TrimVideoSeekTest {
 
     private final int[] reported = new int[2];
 
-    private void drag(TrimVideoSeek bar, float from, float to) {
+    /** A finger down at from, moved to to and lifted there. */
+    public static void drag(TrimVideoSeek bar, float from, float to) {
         long now = SystemClock.uptimeMillis();
-        bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, 20, 0));
-        bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, to, 20, 0));
-        bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, to, 20, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, to, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, to, 10, 0));
     }
 
     @Test
