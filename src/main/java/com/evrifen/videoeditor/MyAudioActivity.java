@@ -54,9 +54,10 @@ public class MyAudioActivity extends AppCompatActivity {
 
         }
         //Get the number of files in the selected folder
-        int file_count = SD_path.listFiles().length;
+        int file_count = SD_path.listFiles() == null ? 0 : SD_path.listFiles().length;
 
-        // When the folder has no files, a "Data Not Found" toast is shown and no adapter is set.
+        // When the folder has no files or can't be listed, a "Data Not Found" toast is shown and no
+        // adapter is set.
         if (file_count > 0)
         {
             my_audio_arrayList.clear();

@@ -60,9 +60,10 @@ public class MyVideoActivity extends AppCompatActivity {
 
         }
         //Get the number of files in the selected folder
-        int file_count = SD_path.listFiles().length;
+        int file_count = SD_path.listFiles() == null ? 0 : SD_path.listFiles().length;
 
-        // When the folder has no files, a toast is shown and the list gets no adapter.
+        // When the folder has no files or can't be listed, a toast is shown and the list gets no
+        // adapter.
         if (file_count > 0) {
             my_video_arrayList.clear();
 

@@ -68,6 +68,17 @@ public class ResultListTest {
     }
 
     @Test
+    public void listsSayDataNotFoundWhenAFileStandsForTheFolder() throws Exception {
+        Media.APP_FOLDER.delete();
+        Media.APP_FOLDER.createNewFile();
+        Robolectric.buildActivity(MyVideoActivity.class).setup();
+        assertEquals("Data Not Found!!!", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        Robolectric.buildActivity(MyAudioActivity.class).setup();
+        assertEquals("Data Not Found!!!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void myAudioListsTheMp3AndAacFiles() throws Exception {
         files("Audio_1.mp3", "song.aac", "Mute_1.mp4");
         MyAudioActivity screen = Robolectric.buildActivity(MyAudioActivity.class).setup().get();

@@ -21,7 +21,7 @@ public class EditItemAdapter extends BaseAdapter {
 
 	ArrayList<String> dEditName;
 	ArrayList<Integer> dEditImage;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	Context context;
 
 	public EditItemAdapter(Activity mainActivity, ArrayList<String> EditName, ArrayList<Integer> EditImage) {

@@ -123,7 +123,9 @@ public class GCMNotificationIntentService extends IntentService {
 						url = new URL(data.getString("image_url"));
 						// The download blocks this worker thread. On IOException or an undecodable
 						// stream, remote_picture stays null and the notification is still posted.
-						remote_picture = BitmapFactory.decodeStream((InputStream) url.getContent());
+						InputStream picture = (InputStream) url.getContent();
+						remote_picture = BitmapFactory.decodeStream(picture);
+						picture.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -132,9 +134,10 @@ public class GCMNotificationIntentService extends IntentService {
 
 					String url1 = data.getString("play_link");
 					Intent gotoIntent = new Intent(Intent.ACTION_VIEW);
-					// If "play_link" is absent, Uri.parse throws and the catch below drops the
-					// notification.
-					gotoIntent.setData(Uri.parse(url1));
+					// Without "play_link" the intent gets no data, and the notification is still posted.
+					if (url1 != null) {
+						gotoIntent.setData(Uri.parse(url1));
+					}
 					PendingIntent contentIntent = PendingIntent.getActivity(mContext, (int) (Math.random() * 100), gotoIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 					NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext);
@@ -165,7 +168,9 @@ public class GCMNotificationIntentService extends IntentService {
 
 					String url = data.getString("play_link");
 					Intent gotoIntent = new Intent(Intent.ACTION_VIEW);
-					gotoIntent.setData(Uri.parse(url));
+					if (url != null) {
+						gotoIntent.setData(Uri.parse(url));
+					}
 					PendingIntent contentIntent = PendingIntent.getActivity(mContext, (int) (Math.random() * 100), gotoIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 					NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext);
