@@ -151,6 +151,12 @@ public class AddAudioActivity extends AppCompatActivity implements SeekBar.OnSee
     };
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(updateTimeTask);
+        super.onDestroy();
+    }
+
+    @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     }
 
@@ -185,10 +191,11 @@ public class AddAudioActivity extends AppCompatActivity implements SeekBar.OnSee
             if (resultCode == RESULT_OK) {
                 try {
                     // The content URI is converted to a file path because the command takes paths.
-                    // A failure is only printed, and inputAudio keeps its earlier value.
+                    // On a failure no audio stays picked, so the mix asks for one again.
                     inputAudio = Utils._getRealPathFromURI(getApplicationContext(), data.getData());
                     Toast.makeText(getApplicationContext(), "Selected", Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
+                    inputAudio = null;
                     e.printStackTrace();
                 }
             }
@@ -234,9 +241,8 @@ public class AddAudioActivity extends AppCompatActivity implements SeekBar.OnSee
 
         @Override
         protected Void doInBackground(Void... params) {
-            // hh is the 12-hour clock with no AM/PM marker, so runs at the same clock time twelve
-            // hours apart on one day get the same name.
-            String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            // kk is the hour of the day, 00 to 23, so runs twelve hours apart get their own names.
+            String timeStamp = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
             OutputAudio = Utils.RootPath + Utils.AppFolder + "/Mix_" + timeStamp + ".mp4";
 
             // Runs on the background thread. The media scan and the screen change below happen
@@ -253,6 +259,10 @@ public class AddAudioActivity extends AppCompatActivity implements SeekBar.OnSee
 
         @Override
         protected void onPostExecute(Void s) {
+            // A screen closed or turned while the job ran took its dialog along.
+            if (isDestroyed()) {
+                return;
+            }
             // Runs on the UI thread. The dialog is dismissed before MyVideoActivity is started.
             dDialog.dismiss();
             Intent i = new Intent(AddAudioActivity.this, MyVideoActivity.class);

@@ -138,6 +138,12 @@ public class CompressVideoActivity extends AppCompatActivity implements SeekBar.
 
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(updateTimeTask);
+        super.onDestroy();
+    }
     public void getData(){
         VideoPath = getIntent().getExtras().getString("key");
     }
@@ -183,10 +189,9 @@ public class CompressVideoActivity extends AppCompatActivity implements SeekBar.
 
         @Override
         protected Void doInBackground(Void... args) {
-            String timeStamp  =  DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            String timeStamp  =  DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
             OutputAudio = Utils.RootPath + Utils.AppFolder + "/Resize_" + timeStamp + ".mp4";
 
-            MediaScannerConnection.scanFile(CompressVideoActivity.this, new String[]{OutputAudio}, new String[]{"video/mp4"}, null);
             if(Value ==1){
                 Size="scale=-2:240";
             }
@@ -197,6 +202,7 @@ public class CompressVideoActivity extends AppCompatActivity implements SeekBar.
                 Size="scale=-2:480";
             }
             Command.GetVideotoResize(VideoPath, Size, OutputAudio);
+            MediaScannerConnection.scanFile(CompressVideoActivity.this, new String[]{OutputAudio}, new String[]{"video/mp4"}, null);
             System.out.println("input = "+ VideoPath);
             System.out.println("output = "+ OutputAudio);
 
@@ -206,6 +212,10 @@ public class CompressVideoActivity extends AppCompatActivity implements SeekBar.
 
         @Override
         protected void onPostExecute(Void result) {
+            // A screen closed or turned while the job ran took its dialog along.
+            if (isDestroyed()) {
+                return;
+            }
             dDialog.dismiss();
             Intent i=new Intent(CompressVideoActivity.this,MyVideoActivity.class);
             startActivity(i);

@@ -138,6 +138,12 @@ public class CropVideoActivity extends AppCompatActivity implements SeekBar.OnSe
 
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(updateTimeTask);
+        super.onDestroy();
+    }
     public void getData(){
         VideoPath = getIntent().getExtras().getString("key");
     }
@@ -183,10 +189,9 @@ public class CropVideoActivity extends AppCompatActivity implements SeekBar.OnSe
 
         @Override
         protected Void doInBackground(Void... args) {
-            String timeStamp  =  DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            String timeStamp  =  DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
             OutputAudio = Utils.RootPath + Utils.AppFolder + "/Crop_" + timeStamp + ".mp4";
 
-            MediaScannerConnection.scanFile(CropVideoActivity.this, new String[]{OutputAudio}, new String[]{"video/mp4"}, null);
             if(Value ==1){
                 Crop="crop=trunc(min(iw\\,ih)/2)*2:trunc(min(iw\\,ih)/2)*2";
             }
@@ -197,6 +202,7 @@ public class CropVideoActivity extends AppCompatActivity implements SeekBar.OnSe
                 Crop="crop=trunc(min(iw\\,ih*16/9)/2)*2:trunc(min(ih\\,iw*9/16)/2)*2";
             }
             Command.GetVideotoCrop(VideoPath, Crop, OutputAudio);
+            MediaScannerConnection.scanFile(CropVideoActivity.this, new String[]{OutputAudio}, new String[]{"video/mp4"}, null);
             System.out.println("input = "+ VideoPath);
             System.out.println("output = "+ OutputAudio);
 
@@ -206,6 +212,10 @@ public class CropVideoActivity extends AppCompatActivity implements SeekBar.OnSe
 
         @Override
         protected void onPostExecute(Void result) {
+            // A screen closed or turned while the job ran took its dialog along.
+            if (isDestroyed()) {
+                return;
+            }
             dDialog.dismiss();
             Intent i=new Intent(CropVideoActivity.this,MyVideoActivity.class);
             startActivity(i);

@@ -118,6 +118,12 @@ public class ExtractAudioActivity extends AppCompatActivity implements SeekBar.O
 
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(updateTimeTask);
+        super.onDestroy();
+    }
     public void getData(){
         VideoPath = getIntent().getExtras().getString("key");
     }
@@ -163,11 +169,11 @@ public class ExtractAudioActivity extends AppCompatActivity implements SeekBar.O
 
         @Override
         protected Void doInBackground(Void... args) {
-            String timeStamp  =  DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            String timeStamp  =  DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
             OutputAudio = Utils.RootPath + Utils.AppFolder + "/Audio_" + timeStamp + ".mp3";
 
-            MediaScannerConnection.scanFile(ExtractAudioActivity.this, new String[]{OutputAudio}, new String[]{"audio/mpeg"}, null);
             Command.GetVideotoAudio(VideoPath, OutputAudio);
+            MediaScannerConnection.scanFile(ExtractAudioActivity.this, new String[]{OutputAudio}, new String[]{"audio/mpeg"}, null);
             System.out.println("input = "+ VideoPath);
             System.out.println("output = "+ OutputAudio);
 
@@ -177,6 +183,10 @@ public class ExtractAudioActivity extends AppCompatActivity implements SeekBar.O
 
         @Override
         protected void onPostExecute(Void result) {
+            // A screen closed or turned while the job ran took its dialog along.
+            if (isDestroyed()) {
+                return;
+            }
             dDialog.dismiss();
             Intent i=new Intent(ExtractAudioActivity.this,MyAudioActivity.class);
             startActivity(i);

@@ -150,6 +150,12 @@ public class FastMotionActivity extends AppCompatActivity implements SeekBar.OnS
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(updateTimeTask);
+        super.onDestroy();
+    }
+
     private void updateProgressBar() {
         mHandler.postDelayed(updateTimeTask, 100);
     }
@@ -261,9 +267,8 @@ public class FastMotionActivity extends AppCompatActivity implements SeekBar.OnS
 
         @Override
         protected Void doInBackground(Void... params) {
-            String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            String timeStamp = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
             OutputAudio = Utils.RootPath + Utils.AppFolder + "/" + "Fast_" + timeStamp + ".mp4";
-            MediaScannerConnection.scanFile(FastMotionActivity.this, new String[]{OutputAudio}, new String[]{"video/mp4"}, null);
 
             if (Value == 1) {
                 Speed = "setpts=0.50*PTS";
@@ -278,6 +283,7 @@ public class FastMotionActivity extends AppCompatActivity implements SeekBar.OnS
             }
 
             Command.GetVideotoFastMotion(VideoPath, Speed, OutputAudio);
+            MediaScannerConnection.scanFile(FastMotionActivity.this, new String[]{OutputAudio}, new String[]{"video/mp4"}, null);
             System.out.println("input = " + VideoPath);
             System.out.println("output = " + OutputAudio);
             return null;
@@ -285,6 +291,10 @@ public class FastMotionActivity extends AppCompatActivity implements SeekBar.OnS
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // A screen closed or turned while the job ran took its dialog along.
+            if (isDestroyed()) {
+                return;
+            }
             dDialog.dismiss();
 
             Intent i = new Intent(FastMotionActivity.this, MyVideoActivity.class);

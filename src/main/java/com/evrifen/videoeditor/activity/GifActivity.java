@@ -113,6 +113,12 @@ public class GifActivity extends AppCompatActivity implements View.OnClickListen
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(updateTimeTask);
+        super.onDestroy();
+    }
+
     private void updateProgressBar() {
         mHandler.postDelayed(updateTimeTask, 100);
     }
@@ -219,7 +225,7 @@ public class GifActivity extends AppCompatActivity implements View.OnClickListen
 
         @Override
         protected Void doInBackground(Void... params) {
-            String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            String timeStamp = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
             OutputAudio = Utils.RootPath + Utils.AppFolder + "/" + "Gif" + timeStamp + ".gif";
 
             Command.GetVideotogif(VideoPath, OutputAudio);
@@ -230,6 +236,10 @@ public class GifActivity extends AppCompatActivity implements View.OnClickListen
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // A screen closed or turned while the job ran took its dialog along.
+            if (isDestroyed()) {
+                return;
+            }
             dDialog.dismiss();
 
             Intent i = new Intent(GifActivity.this, MyVideoActivity.class);

@@ -33,6 +33,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
+import java.io.IOException;
 import java.util.Date;
 
 public class ImageActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, View.OnClickListener
@@ -143,6 +144,13 @@ public class ImageActivity extends AppCompatActivity implements SeekBar.OnSeekBa
 		}
 	};
 
+	@Override
+	protected void onDestroy()
+	{
+		mHandler.removeCallbacks(updateTimeTask);
+		super.onDestroy();
+	}
+
 	public void getData()
 	{
 		Bundle b = getIntent().getExtras();
@@ -203,6 +211,14 @@ public class ImageActivity extends AppCompatActivity implements SeekBar.OnSeekBa
 		// 1000L makes the product a long: 2,500 ms gives 2,500,000 µs, and a position past about
 		// 35 minutes would overflow an int.
 		Bitmap bmFrame = mmr.getFrameAtTime(currentPosition * 1000L); // unit in microsecond
+		try
+		{
+			mmr.release();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
 
 		// A null frame means the retriever could not produce an image at that time. Nothing is
 		// saved or shown in that case.
@@ -264,7 +280,7 @@ public class ImageActivity extends AppCompatActivity implements SeekBar.OnSeekBa
 		@Override
 		protected Void doInBackground(Void... arg0)
 		{
-			String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+			String timeStamp = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
 			// The literal %d is not formatted here. It stays in the path handed to
 			// Command.GetVideotoImages.
 			OutputAudio = Utils.RootPath + Utils.AppFolder + "/" + Utils.ImageFolder + "/Image_%d" + timeStamp + ".jpg";

@@ -134,6 +134,12 @@ public class ImageSeriesActivity extends AppCompatActivity implements SeekBar.On
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(updateTimeTask);
+        super.onDestroy();
+    }
+
     public void getData() {
         Bundle b = getIntent().getExtras();
         VideoPath = b.getString("key");
@@ -195,8 +201,8 @@ public class ImageSeriesActivity extends AppCompatActivity implements SeekBar.On
         protected void onPreExecute() {
             dDialog = new ProgressDialog(ImageSeriesActivity.this);
             dDialog.setIndeterminate(true);
-            // The progress dialog cannot be dismissed by the user. It closes only in
-            // onPostExecute, once the command has returned.
+            // The progress dialog cannot be dismissed by the user. It closes in onPostExecute,
+            // once the command has returned, or with the screen.
             dDialog.setCancelable(false);
             dDialog.setMessage("Loading...");
             dDialog.show();
@@ -206,7 +212,7 @@ public class ImageSeriesActivity extends AppCompatActivity implements SeekBar.On
         protected Void doInBackground(Void... arg0) {
             // This runs off the UI thread, so the command may block here while the progress dialog
             // stays on screen.
-            String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            String timeStamp = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
             // The image folder is created before the command writes into it.
             Utils.createDirIfNotExists(Utils.AppFolder + "/" + Utils.ImageFolder);
             // %d is kept literally in the output pattern, not formatted here. The timestamp,
@@ -220,6 +226,10 @@ public class ImageSeriesActivity extends AppCompatActivity implements SeekBar.On
 
         @Override
         protected void onPostExecute(Void result) {
+            // A screen closed or turned while the job ran took its dialog along.
+            if (isDestroyed()) {
+                return;
+            }
             dDialog.dismiss();
             // The results screen opens first. The interstitial is then shown over it, but only if
             // one has loaded.

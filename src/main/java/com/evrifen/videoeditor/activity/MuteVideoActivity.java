@@ -125,6 +125,12 @@ public class MuteVideoActivity extends AppCompatActivity implements SeekBar.OnSe
 
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(updateTimeTask);
+        super.onDestroy();
+    }
     public void getData(){
         // The launching intent must carry extras with a "key" string. Without extras this throws
         // before the view is given a URI.
@@ -184,11 +190,11 @@ public class MuteVideoActivity extends AppCompatActivity implements SeekBar.OnSe
         protected Void doInBackground(Void... args) {
             // The name has one-second resolution, so two runs in the same second produce the same
             // file name.
-            String timeStamp  =  DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            String timeStamp  =  DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
             OutputAudio = Utils.RootPath + Utils.AppFolder + "/Mute_"+timeStamp+".mp4";
 
-            MediaScannerConnection.scanFile(MuteVideoActivity.this, new String[]{OutputAudio}, new String[]{"video/mp4"}, null);
             Command.GetMuteVideo(VideoPath, OutputAudio);
+            MediaScannerConnection.scanFile(MuteVideoActivity.this, new String[]{OutputAudio}, new String[]{"video/mp4"}, null);
             System.out.println("input = "+ VideoPath);
             System.out.println("output = "+ OutputAudio);
 
@@ -198,6 +204,10 @@ public class MuteVideoActivity extends AppCompatActivity implements SeekBar.OnSe
 
         @Override
         protected void onPostExecute(Void result) {
+            // A screen closed or turned while the job ran took its dialog along.
+            if (isDestroyed()) {
+                return;
+            }
             // Runs on the UI thread after doInBackground returns.
             dDialog.dismiss();
             Intent i=new Intent(MuteVideoActivity.this,MyVideoActivity.class);

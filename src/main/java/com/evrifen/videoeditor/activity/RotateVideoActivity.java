@@ -161,6 +161,12 @@ public class RotateVideoActivity extends AppCompatActivity implements SeekBar.On
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(updateTimeTask);
+        super.onDestroy();
+    }
+
     public void getData() {
         // The launching intent must carry extras with a "key" string. Without extras this throws
         // before the view is given a URI.
@@ -222,10 +228,9 @@ public class RotateVideoActivity extends AppCompatActivity implements SeekBar.On
         protected Void doInBackground(Void... args) {
             // The name has one-second resolution, so two runs in the same second produce the same
             // file name.
-            String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            String timeStamp = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
             OutputAudio = Utils.RootPath + Utils.AppFolder + "/Rotate_" + timeStamp + ".mp4";
 
-            MediaScannerConnection.scanFile(RotateVideoActivity.this, new String[]{OutputAudio}, new String[]{"video/mp4"}, null);
             // In ffmpeg, transpose=1 turns the video 90° clockwise and transpose=2 turns it 90°
             // counterclockwise. Two counterclockwise turns give 180°, and one gives 270°
             // clockwise. Value must stay between 1 and 3, or Rotate keeps its previous value,
@@ -242,6 +247,7 @@ public class RotateVideoActivity extends AppCompatActivity implements SeekBar.On
             }
 
             Command.GetVideotoRotate(VideoPath,Rotate, OutputAudio);
+            MediaScannerConnection.scanFile(RotateVideoActivity.this, new String[]{OutputAudio}, new String[]{"video/mp4"}, null);
             System.out.println("input = " + VideoPath);
             System.out.println("output = " + OutputAudio);
 
@@ -251,6 +257,10 @@ public class RotateVideoActivity extends AppCompatActivity implements SeekBar.On
 
         @Override
         protected void onPostExecute(Void result) {
+            // A screen closed or turned while the job ran took its dialog along.
+            if (isDestroyed()) {
+                return;
+            }
             // Runs on the UI thread after doInBackground returns.
             dDialog.dismiss();
             Intent i = new Intent(RotateVideoActivity.this, MyVideoActivity.class);

@@ -190,6 +190,12 @@ public class SlowMotionActivity extends AppCompatActivity implements SeekBar.OnS
     };
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(updateTimeTask);
+        super.onDestroy();
+    }
+
+    @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
     }
@@ -242,11 +248,10 @@ public class SlowMotionActivity extends AppCompatActivity implements SeekBar.OnS
 
         @Override
         protected Void doInBackground(Void... params) {
-            String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
-            // The output name follows the form Slow_hh_mm_ss_dd_MM_yyyy.mp4. hh is the 12-hour
-            // clock field.
+            String timeStamp = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
+            // The output name follows the form Slow_kk_mm_ss_dd_MM_yyyy.mp4. kk is the hour of
+            // the day, 00 to 23.
             OutputAudio = Utils.RootPath + Utils.AppFolder + "/Slow_" + timeStamp + ".mp4";
-            MediaScannerConnection.scanFile(SlowMotionActivity.this, new String[]{OutputAudio}, new String[]{"video/mp4"}, null);
 
 
                 // Value maps to a PTS multiplier of 1 + 0.5*Value, from 1.5 up to 3.5. With
@@ -274,6 +279,7 @@ public class SlowMotionActivity extends AppCompatActivity implements SeekBar.OnS
                 }
 
             Command.GetVideotoSlowMotion(VideoPath,Speed,OutputAudio);
+            MediaScannerConnection.scanFile(SlowMotionActivity.this, new String[]{OutputAudio}, new String[]{"video/mp4"}, null);
             System.out.println("input = " + VideoPath);
             System.out.println("output = " + OutputAudio);
             return null;
@@ -281,6 +287,10 @@ public class SlowMotionActivity extends AppCompatActivity implements SeekBar.OnS
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // A screen closed or turned while the job ran took its dialog along.
+            if (isDestroyed()) {
+                return;
+            }
             // The dialog is not cancelable, so it must be dismissed here before leaving the
             // screen.
             dDialog.dismiss();

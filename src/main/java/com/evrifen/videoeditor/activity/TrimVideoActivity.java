@@ -158,7 +158,7 @@ public class TrimVideoActivity extends AppCompatActivity implements View.OnClick
     public void playpause() {
         if (vvVideoView.isPlaying()) {
             vvVideoView.pause();
-            textViewLeft.setText(vvVideoView.getCurrentPosition() + "");
+            txtDuration.setText(vvVideoView.getCurrentPosition() + "");
             btnvideoPlay.setBackgroundResource(R.drawable.ic_movie_play);
             seek_bar.postDelayed(onEverySecond, 1000);
             seek_bar.setSliceBlocked(false);
@@ -192,14 +192,14 @@ public class TrimVideoActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Refreshes the left label each second. It reposts itself in both branches, so once posted it
-     * never stops, and every post adds another loop.
+     * Refreshes the playing time each second. It reposts itself in both branches, so once posted it
+     * runs until the screen is destroyed, and every post adds another loop.
      */
     private Runnable onEverySecond = new Runnable() {
         @Override
         public void run() {
             if (seek_bar != null) {
-                textViewLeft.setText(getTimeForTrackFormat(vvVideoView.getCurrentPosition(), true));
+                txtDuration.setText(getTimeForTrackFormat(vvVideoView.getCurrentPosition(), true));
             }
             if (vvVideoView.isPlaying()) {
                 seek_bar.postDelayed(onEverySecond, 1000);
@@ -292,11 +292,11 @@ public class TrimVideoActivity extends AppCompatActivity implements View.OnClick
 
         @Override
         protected Void doInBackground(Void... params) {
-            String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            String timeStamp = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
             OutputAudio = Utils.RootPath + Utils.AppFolder + "/Trim_" + timeStamp + ".mp4";
-            MediaScannerConnection.scanFile(TrimVideoActivity.this, new String[]{OutputAudio}, new String[]{"video/mp4"}, null);
 
             Command.GetVideotoTrim(VideoPath, start + "", end + "", OutputAudio);
+            MediaScannerConnection.scanFile(TrimVideoActivity.this, new String[]{OutputAudio}, new String[]{"video/mp4"}, null);
             System.out.println("input = " + VideoPath);
             System.out.println("output = " + OutputAudio);
             return null;
@@ -304,6 +304,10 @@ public class TrimVideoActivity extends AppCompatActivity implements View.OnClick
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // A screen closed or turned while the job ran took its dialog along.
+            if (isDestroyed()) {
+                return;
+            }
             dDialog.dismiss();
             Intent i = new Intent(TrimVideoActivity.this, MyVideoActivity.class);
             startActivity(i);
@@ -407,7 +411,7 @@ public class TrimVideoActivity extends AppCompatActivity implements View.OnClick
             // Reposts before the end check, so the task keeps running even after it pauses the
             // video.
             mHandler.postDelayed(this, 100);
-            textViewLeft.setText("" + Utils.milliSecondsToTimer(vvVideoView.getCurrentPosition()));
+            txtDuration.setText("" + Utils.milliSecondsToTimer(vvVideoView.getCurrentPosition()));
             String trim_end = textViewRight.getText().toString();
             Log.e("Log same trim_end", trim_end);
             String current_pos = ("" + Utils.milliSecondsToTimer(vvVideoView.getCurrentPosition()));
@@ -425,6 +429,13 @@ public class TrimVideoActivity extends AppCompatActivity implements View.OnClick
 
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(updateTimeTask);
+        seek_bar.removeCallbacks(onEverySecond);
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {

@@ -57,7 +57,7 @@ public class Utils {
     /** Writes the bitmap as Image_<timestamp>.jpg into the app's image folder. */
     public static void saveImageBitmap(Bitmap bitmap) {
         createDirIfNotExists(AppFolder + "/" + ImageFolder);
-        String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+        String timeStamp = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
         File file = new File(RootPath + AppFolder + "/" + ImageFolder, "Image_" + timeStamp + ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -30,13 +30,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -50,8 +54,12 @@ public class EditorTest {
     }
 
     private <T extends Activity> T launch(Class<T> screen) throws Exception {
+        return open(screen).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> open(Class<T> screen) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("key", Media.video());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     /** Clicks the screen's action button and returns the one file the job wrote. */
@@ -86,6 +94,21 @@ public class EditorTest {
         Intent home = Media.awaitStartedActivity();
         assertEquals(StartingActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
+    }
+
+    @Test
+    public void editorsStopTheirPlaybackTicksWhenClosed() throws Exception {
+        for (Class<? extends Activity> editor : Arrays.asList(AddAudioActivity.class, ImageActivity.class,
+                ExtractAudioActivity.class, GifActivity.class, TrimVideoActivity.class, SlowMotionActivity.class,
+                FastMotionActivity.class, CropVideoActivity.class, MuteVideoActivity.class,
+                CompressVideoActivity.class, ImageSeriesActivity.class, RotateVideoActivity.class)) {
+            ActivityController<? extends Activity> screen = open(editor);
+            screen.get().findViewById(editor == TrimVideoActivity.class ? R.id.btnvideoPlayy : R.id.btnvideoPlay).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            screen.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(editor.getName(), Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        }
     }
 
     @Test
@@ -192,6 +215,20 @@ public class EditorTest {
         screen.findViewById(R.id.btnMute).performClick();
         assertEquals(MyVideoActivity.class.getName(), Media.awaitStartedActivity().getComponent().getClassName());
         assertEquals(2, Media.files("Images", "ImageSeries_").size());
+    }
+
+    @Test
+    public void imageSeriesClosedWhileWorkingOpensNothing() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<ImageSeriesActivity> screen = open(ImageSeriesActivity.class);
+        ((EditText) screen.get().findViewById(R.id.edtSecond)).setText("2");
+        screen.get().findViewById(R.id.btnMute).performClick();
+        screen.pause().stop().destroy();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, Media.files("Images", "ImageSeries_").size());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
