@@ -216,8 +216,8 @@ public class AddAudioActivity extends AppCompatActivity implements SeekBar.OnSee
                 // shown.
                 if (inputAudio != null) {
 
-                    VideotoMute videotoMute = new VideotoMute();
-                    videotoMute.execute();
+                    VideotoAddAudio videotoAddAudio = new VideotoAddAudio();
+                    videotoAddAudio.execute();
                 } else {
                     Toast.makeText(getApplicationContext(), "Select Audio First", Toast.LENGTH_LONG).show();
                 }
@@ -225,9 +225,9 @@ public class AddAudioActivity extends AppCompatActivity implements SeekBar.OnSee
         }
     }
 
-    private class VideotoMute extends AsyncTask<Void, Integer, Void> {
+    private class VideotoAddAudio extends AsyncTask<Void, Integer, Void> {
         ProgressDialog dDialog;
-        private String OutputAudio;
+        private String OutputVideo;
 
         @Override
         protected void onPreExecute() {
@@ -243,17 +243,17 @@ public class AddAudioActivity extends AppCompatActivity implements SeekBar.OnSee
         protected Void doInBackground(Void... params) {
             // kk is the hour of the day, 00 to 23, so runs twelve hours apart get their own names.
             String timeStamp = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
-            OutputAudio = Utils.RootPath + Utils.AppFolder + "/Mix_" + timeStamp + ".mp4";
+            OutputVideo = Utils.RootPath + Utils.AppFolder + "/Mix_" + timeStamp + ".mp4";
 
             // Runs on the background thread. The media scan and the screen change below happen
             // after it returns.
-            Command.GetVideotoAddAudio(VideoPath, inputAudio, OutputAudio);
+            Command.GetVideotoAddAudio(VideoPath, inputAudio, OutputVideo);
 
             // Adds the new file to the media store as video/mp4 so other apps can find it.
-            MediaScannerConnection.scanFile(AddAudioActivity.this, new String[]{OutputAudio}, new String[]{"video/mp4"}, null);
+            MediaScannerConnection.scanFile(AddAudioActivity.this, new String[]{OutputVideo}, new String[]{"video/mp4"}, null);
 
             System.out.println("input = " + VideoPath);
-            System.out.println("output = " + OutputAudio);
+            System.out.println("output = " + OutputVideo);
             return null;
         }
 

@@ -167,14 +167,14 @@ public class CompressVideoActivity extends AppCompatActivity implements SeekBar.
                 break;
 
             case R.id.btnMute:
-                new VideotoMute().execute();
+                new VideotoResize().execute();
                 break;
         }
     }
 
-    private  class VideotoMute extends AsyncTask<Void,Integer,Void> {
+    private  class VideotoResize extends AsyncTask<Void,Integer,Void> {
         ProgressDialog dDialog;
-        private String OutputAudio;
+        private String OutputVideo;
 
 
         @Override
@@ -190,7 +190,7 @@ public class CompressVideoActivity extends AppCompatActivity implements SeekBar.
         @Override
         protected Void doInBackground(Void... args) {
             String timeStamp  =  DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
-            OutputAudio = Utils.RootPath + Utils.AppFolder + "/Resize_" + timeStamp + ".mp4";
+            OutputVideo = Utils.RootPath + Utils.AppFolder + "/Resize_" + timeStamp + ".mp4";
 
             if(Value ==1){
                 Size="scale=-2:240";
@@ -201,10 +201,10 @@ public class CompressVideoActivity extends AppCompatActivity implements SeekBar.
             else if(Value==3){
                 Size="scale=-2:480";
             }
-            Command.GetVideotoResize(VideoPath, Size, OutputAudio);
-            MediaScannerConnection.scanFile(CompressVideoActivity.this, new String[]{OutputAudio}, new String[]{"video/mp4"}, null);
+            Command.GetVideotoResize(VideoPath, Size, OutputVideo);
+            MediaScannerConnection.scanFile(CompressVideoActivity.this, new String[]{OutputVideo}, new String[]{"video/mp4"}, null);
             System.out.println("input = "+ VideoPath);
-            System.out.println("output = "+ OutputAudio);
+            System.out.println("output = "+ OutputVideo);
 
             return null;
 

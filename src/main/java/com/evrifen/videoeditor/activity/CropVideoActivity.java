@@ -167,14 +167,14 @@ public class CropVideoActivity extends AppCompatActivity implements SeekBar.OnSe
                 break;
 
             case R.id.btnMute:
-                new VideotoMute().execute();
+                new VideotoCrop().execute();
                 break;
         }
     }
 
-    private  class VideotoMute extends AsyncTask<Void,Integer,Void> {
+    private  class VideotoCrop extends AsyncTask<Void,Integer,Void> {
         ProgressDialog dDialog;
-        private String OutputAudio;
+        private String OutputVideo;
 
 
         @Override
@@ -190,7 +190,7 @@ public class CropVideoActivity extends AppCompatActivity implements SeekBar.OnSe
         @Override
         protected Void doInBackground(Void... args) {
             String timeStamp  =  DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
-            OutputAudio = Utils.RootPath + Utils.AppFolder + "/Crop_" + timeStamp + ".mp4";
+            OutputVideo = Utils.RootPath + Utils.AppFolder + "/Crop_" + timeStamp + ".mp4";
 
             if(Value ==1){
                 Crop="crop=trunc(min(iw\\,ih)/2)*2:trunc(min(iw\\,ih)/2)*2";
@@ -201,10 +201,10 @@ public class CropVideoActivity extends AppCompatActivity implements SeekBar.OnSe
             else if(Value==3){
                 Crop="crop=trunc(min(iw\\,ih*16/9)/2)*2:trunc(min(ih\\,iw*9/16)/2)*2";
             }
-            Command.GetVideotoCrop(VideoPath, Crop, OutputAudio);
-            MediaScannerConnection.scanFile(CropVideoActivity.this, new String[]{OutputAudio}, new String[]{"video/mp4"}, null);
+            Command.GetVideotoCrop(VideoPath, Crop, OutputVideo);
+            MediaScannerConnection.scanFile(CropVideoActivity.this, new String[]{OutputVideo}, new String[]{"video/mp4"}, null);
             System.out.println("input = "+ VideoPath);
-            System.out.println("output = "+ OutputAudio);
+            System.out.println("output = "+ OutputVideo);
 
             return null;
 

@@ -147,12 +147,12 @@ public class ExtractAudioActivity extends AppCompatActivity implements SeekBar.O
                 break;
 
             case R.id.btnMute:
-                new VideotoMute().execute();
+                new VideotoAudio().execute();
                 break;
         }
     }
 
-    private  class VideotoMute extends AsyncTask<Void,Integer,Void> {
+    private  class VideotoAudio extends AsyncTask<Void,Integer,Void> {
         ProgressDialog dDialog;
         private String OutputAudio;
 

@@ -190,7 +190,7 @@ public class FastMotionActivity extends AppCompatActivity implements SeekBar.OnS
 
             case R.id.btnMute:
                 selectedId = radioGroup.getCheckedRadioButtonId();
-                new VideotoMute().execute();
+                new VideotoFastMotion().execute();
                 break;
         }
 
@@ -250,11 +250,11 @@ public class FastMotionActivity extends AppCompatActivity implements SeekBar.OnS
         startActivity(intent);
     }
 
-    private class VideotoMute extends AsyncTask<Void, Integer, Void> {
+    private class VideotoFastMotion extends AsyncTask<Void, Integer, Void> {
 
         ProgressDialog dDialog;
 
-        private String OutputAudio;
+        private String OutputVideo;
 
         @Override
         protected void onPreExecute() {
@@ -268,7 +268,7 @@ public class FastMotionActivity extends AppCompatActivity implements SeekBar.OnS
         @Override
         protected Void doInBackground(Void... params) {
             String timeStamp = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
-            OutputAudio = Utils.RootPath + Utils.AppFolder + "/" + "Fast_" + timeStamp + ".mp4";
+            OutputVideo = Utils.RootPath + Utils.AppFolder + "/" + "Fast_" + timeStamp + ".mp4";
 
             if (Value == 1) {
                 Speed = "setpts=0.50*PTS";
@@ -282,10 +282,10 @@ public class FastMotionActivity extends AppCompatActivity implements SeekBar.OnS
                 Speed = "setpts=0.16*PTS";
             }
 
-            Command.GetVideotoFastMotion(VideoPath, Speed, OutputAudio);
-            MediaScannerConnection.scanFile(FastMotionActivity.this, new String[]{OutputAudio}, new String[]{"video/mp4"}, null);
+            Command.GetVideotoFastMotion(VideoPath, Speed, OutputVideo);
+            MediaScannerConnection.scanFile(FastMotionActivity.this, new String[]{OutputVideo}, new String[]{"video/mp4"}, null);
             System.out.println("input = " + VideoPath);
-            System.out.println("output = " + OutputAudio);
+            System.out.println("output = " + OutputVideo);
             return null;
         }
 

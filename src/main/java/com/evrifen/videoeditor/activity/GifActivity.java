@@ -151,7 +151,7 @@ public class GifActivity extends AppCompatActivity implements View.OnClickListen
                 playpause();
                 break;
             case R.id.btnMute:
-                new VideotoMute().execute();
+                new VideotoGif().execute();
                 break;
         }
     }
@@ -208,11 +208,11 @@ public class GifActivity extends AppCompatActivity implements View.OnClickListen
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
-    private class VideotoMute extends AsyncTask<Void, Integer, Void> {
+    private class VideotoGif extends AsyncTask<Void, Integer, Void> {
 
         ProgressDialog dDialog;
 
-        private String OutputAudio;
+        private String OutputGif;
 
         @Override
         protected void onPreExecute() {
@@ -226,11 +226,11 @@ public class GifActivity extends AppCompatActivity implements View.OnClickListen
         @Override
         protected Void doInBackground(Void... params) {
             String timeStamp = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
-            OutputAudio = Utils.RootPath + Utils.AppFolder + "/" + "Gif" + timeStamp + ".gif";
+            OutputGif = Utils.RootPath + Utils.AppFolder + "/" + "Gif" + timeStamp + ".gif";
 
-            Command.GetVideotogif(VideoPath, OutputAudio);
+            Command.GetVideotogif(VideoPath, OutputGif);
             System.out.println("input = " + VideoPath);
-            System.out.println("output = " + OutputAudio);
+            System.out.println("output = " + OutputGif);
             return null;
         }
 

@@ -262,10 +262,10 @@ public class ImageActivity extends AppCompatActivity implements SeekBar.OnSeekBa
 	}
 
 
-	private class VideotoMute extends AsyncTask<Void, Integer, Void>
+	private class VideotoImages extends AsyncTask<Void, Integer, Void>
 	{
 		ProgressDialog dDialog;
-		private String OutputAudio;
+		private String OutputImage;
 		
 		@Override
 		protected void onPreExecute()
@@ -283,10 +283,10 @@ public class ImageActivity extends AppCompatActivity implements SeekBar.OnSeekBa
 			String timeStamp = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
 			// The literal %d is not formatted here. It stays in the path handed to
 			// Command.GetVideotoImages.
-			OutputAudio = Utils.RootPath + Utils.AppFolder + "/" + Utils.ImageFolder + "/Image_%d" + timeStamp + ".jpg";
-			Command.GetVideotoImages(VideoPath,sec, OutputAudio);
+			OutputImage = Utils.RootPath + Utils.AppFolder + "/" + Utils.ImageFolder + "/Image_%d" + timeStamp + ".jpg";
+			Command.GetVideotoImages(VideoPath,sec, OutputImage);
 			System.out.println("input = " + VideoPath);
-			System.out.println("output = " + OutputAudio);
+			System.out.println("output = " + OutputImage);
 			return null;
 		}
 

@@ -181,7 +181,7 @@ public class ImageSeriesActivity extends AppCompatActivity implements SeekBar.On
                 } else {
                     // A fresh task is created on every tap because an AsyncTask instance can be
                     // executed only once.
-                    new VideotoMute().execute();
+                    new VideotoImages().execute();
                 }
 
 
@@ -193,9 +193,9 @@ public class ImageSeriesActivity extends AppCompatActivity implements SeekBar.On
 
     }
 
-    private class VideotoMute extends AsyncTask<Void, Integer, Void> {
+    private class VideotoImages extends AsyncTask<Void, Integer, Void> {
         ProgressDialog dDialog;
-        private String OutputAudio;
+        private String OutputImage;
 
         @Override
         protected void onPreExecute() {
@@ -217,10 +217,10 @@ public class ImageSeriesActivity extends AppCompatActivity implements SeekBar.On
             Utils.createDirIfNotExists(Utils.AppFolder + "/" + Utils.ImageFolder);
             // %d is kept literally in the output pattern, not formatted here. The timestamp,
             // precise to the second, keeps names from separate runs apart.
-            OutputAudio = Utils.RootPath + Utils.AppFolder + "/" + Utils.ImageFolder + "/ImageSeries_%d" + timeStamp + ".jpg";
-            Command.GetVideotoImages(VideoPath, sec, OutputAudio);
+            OutputImage = Utils.RootPath + Utils.AppFolder + "/" + Utils.ImageFolder + "/ImageSeries_%d" + timeStamp + ".jpg";
+            Command.GetVideotoImages(VideoPath, sec, OutputImage);
             System.out.println("input = " + VideoPath);
-            System.out.println("output = " + OutputAudio);
+            System.out.println("output = " + OutputImage);
             return null;
         }
 

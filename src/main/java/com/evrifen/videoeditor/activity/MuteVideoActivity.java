@@ -171,7 +171,7 @@ public class MuteVideoActivity extends AppCompatActivity implements SeekBar.OnSe
 
     private  class VideotoMute extends AsyncTask<Void,Integer,Void> {
         ProgressDialog dDialog;
-        private String OutputAudio;
+        private String OutputVideo;
 
 
         @Override
@@ -191,12 +191,12 @@ public class MuteVideoActivity extends AppCompatActivity implements SeekBar.OnSe
             // The name has one-second resolution, so two runs in the same second produce the same
             // file name.
             String timeStamp  =  DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
-            OutputAudio = Utils.RootPath + Utils.AppFolder + "/Mute_"+timeStamp+".mp4";
+            OutputVideo = Utils.RootPath + Utils.AppFolder + "/Mute_"+timeStamp+".mp4";
 
-            Command.GetMuteVideo(VideoPath, OutputAudio);
-            MediaScannerConnection.scanFile(MuteVideoActivity.this, new String[]{OutputAudio}, new String[]{"video/mp4"}, null);
+            Command.GetMuteVideo(VideoPath, OutputVideo);
+            MediaScannerConnection.scanFile(MuteVideoActivity.this, new String[]{OutputVideo}, new String[]{"video/mp4"}, null);
             System.out.println("input = "+ VideoPath);
-            System.out.println("output = "+ OutputAudio);
+            System.out.println("output = "+ OutputVideo);
 
             return null;
 

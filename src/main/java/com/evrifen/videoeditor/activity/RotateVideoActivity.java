@@ -200,16 +200,16 @@ public class RotateVideoActivity extends AppCompatActivity implements SeekBar.On
                 // Records the checked button at click time. The rotation itself is taken from
                 // Value.
                 selectedId = radioGroup.getCheckedRadioButtonId();
-                new VideotoMute().execute();
+                new VideotoRotate().execute();
                 break;
 
 
         }
     }
 
-    private class VideotoMute extends AsyncTask<Void, Integer, Void> {
+    private class VideotoRotate extends AsyncTask<Void, Integer, Void> {
         ProgressDialog dDialog;
-        private String OutputAudio;
+        private String OutputVideo;
 
 
         @Override
@@ -229,7 +229,7 @@ public class RotateVideoActivity extends AppCompatActivity implements SeekBar.On
             // The name has one-second resolution, so two runs in the same second produce the same
             // file name.
             String timeStamp = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
-            OutputAudio = Utils.RootPath + Utils.AppFolder + "/Rotate_" + timeStamp + ".mp4";
+            OutputVideo = Utils.RootPath + Utils.AppFolder + "/Rotate_" + timeStamp + ".mp4";
 
             // In ffmpeg, transpose=1 turns the video 90° clockwise and transpose=2 turns it 90°
             // counterclockwise. Two counterclockwise turns give 180°, and one gives 270°
@@ -246,10 +246,10 @@ public class RotateVideoActivity extends AppCompatActivity implements SeekBar.On
                 Rotate="transpose=2";
             }
 
-            Command.GetVideotoRotate(VideoPath,Rotate, OutputAudio);
-            MediaScannerConnection.scanFile(RotateVideoActivity.this, new String[]{OutputAudio}, new String[]{"video/mp4"}, null);
+            Command.GetVideotoRotate(VideoPath,Rotate, OutputVideo);
+            MediaScannerConnection.scanFile(RotateVideoActivity.this, new String[]{OutputVideo}, new String[]{"video/mp4"}, null);
             System.out.println("input = " + VideoPath);
-            System.out.println("output = " + OutputAudio);
+            System.out.println("output = " + OutputVideo);
 
             return null;
 

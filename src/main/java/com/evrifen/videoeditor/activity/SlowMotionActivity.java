@@ -224,7 +224,7 @@ public class SlowMotionActivity extends AppCompatActivity implements SeekBar.OnS
                 break;
             case R.id.btnMute:
                 selectedId = radioGroup.getCheckedRadioButtonId();
-                new VideotoMute().execute();
+                new VideotoSlowMotion().execute();
                 break;
         }
     }
@@ -233,9 +233,9 @@ public class SlowMotionActivity extends AppCompatActivity implements SeekBar.OnS
      * Shows a blocking dialog, runs the slow-motion command off the UI thread, then opens
      * MyVideoActivity on the UI thread.
      */
-    private class VideotoMute extends AsyncTask<Void, Integer, Void> {
+    private class VideotoSlowMotion extends AsyncTask<Void, Integer, Void> {
         ProgressDialog dDialog;
-        private String OutputAudio;
+        private String OutputVideo;
 
         @Override
         protected void onPreExecute() {
@@ -251,7 +251,7 @@ public class SlowMotionActivity extends AppCompatActivity implements SeekBar.OnS
             String timeStamp = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
             // The output name follows the form Slow_kk_mm_ss_dd_MM_yyyy.mp4. kk is the hour of
             // the day, 00 to 23.
-            OutputAudio = Utils.RootPath + Utils.AppFolder + "/Slow_" + timeStamp + ".mp4";
+            OutputVideo = Utils.RootPath + Utils.AppFolder + "/Slow_" + timeStamp + ".mp4";
 
 
                 // Value maps to a PTS multiplier of 1 + 0.5*Value, from 1.5 up to 3.5. With
@@ -278,10 +278,10 @@ public class SlowMotionActivity extends AppCompatActivity implements SeekBar.OnS
 
                 }
 
-            Command.GetVideotoSlowMotion(VideoPath,Speed,OutputAudio);
-            MediaScannerConnection.scanFile(SlowMotionActivity.this, new String[]{OutputAudio}, new String[]{"video/mp4"}, null);
+            Command.GetVideotoSlowMotion(VideoPath,Speed,OutputVideo);
+            MediaScannerConnection.scanFile(SlowMotionActivity.this, new String[]{OutputVideo}, new String[]{"video/mp4"}, null);
             System.out.println("input = " + VideoPath);
-            System.out.println("output = " + OutputAudio);
+            System.out.println("output = " + OutputVideo);
             return null;
         }
 

@@ -267,7 +267,7 @@ public class TrimVideoActivity extends AppCompatActivity implements View.OnClick
                 start = (long) ((date.getTime()) / 1000);
                 end = (long) ((date1.getTime()) / 1000);
 
-                new VideotoMute().execute();
+                new VideotoTrim().execute();
                 break;
         }
 
@@ -277,9 +277,9 @@ public class TrimVideoActivity extends AppCompatActivity implements View.OnClick
      * Same flow as the slow-motion task: blocking dialog, trim command on a background thread,
      * then MyVideoActivity.
      */
-    private class VideotoMute extends AsyncTask<Void, Integer, Void> {
+    private class VideotoTrim extends AsyncTask<Void, Integer, Void> {
         ProgressDialog dDialog;
-        private String OutputAudio;
+        private String OutputVideo;
 
         @Override
         protected void onPreExecute() {
@@ -293,12 +293,12 @@ public class TrimVideoActivity extends AppCompatActivity implements View.OnClick
         @Override
         protected Void doInBackground(Void... params) {
             String timeStamp = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
-            OutputAudio = Utils.RootPath + Utils.AppFolder + "/Trim_" + timeStamp + ".mp4";
+            OutputVideo = Utils.RootPath + Utils.AppFolder + "/Trim_" + timeStamp + ".mp4";
 
-            Command.GetVideotoTrim(VideoPath, start + "", end + "", OutputAudio);
-            MediaScannerConnection.scanFile(TrimVideoActivity.this, new String[]{OutputAudio}, new String[]{"video/mp4"}, null);
+            Command.GetVideotoTrim(VideoPath, start + "", end + "", OutputVideo);
+            MediaScannerConnection.scanFile(TrimVideoActivity.this, new String[]{OutputVideo}, new String[]{"video/mp4"}, null);
             System.out.println("input = " + VideoPath);
-            System.out.println("output = " + OutputAudio);
+            System.out.println("output = " + OutputVideo);
             return null;
         }
 
