@@ -216,8 +216,7 @@ public class AddAudioActivity extends AppCompatActivity implements SeekBar.OnSee
                 // shown.
                 if (inputAudio != null) {
 
-                    VideotoAddAudio videotoAddAudio = new VideotoAddAudio();
-                    videotoAddAudio.execute();
+                    new VideotoAddAudio().execute();
                 } else {
                     Toast.makeText(getApplicationContext(), "Select Audio First", Toast.LENGTH_LONG).show();
                 }

@@ -130,7 +130,6 @@ public class TrimVideoActivity extends AppCompatActivity implements View.OnClick
                     @Override
                     public void SeekBarValueChanged(int leftThumb, int rightThumb) {
 
-                        int diff = rightThumb - leftThumb;
                         textViewLeft.setText(getTimeForTrackFormat(leftThumb, true));
                         textViewRight.setText(getTimeForTrackFormat(rightThumb, true));
                     }
@@ -264,8 +263,8 @@ public class TrimVideoActivity extends AppCompatActivity implements View.OnClick
                 }
                 // Integer division drops sub-second parts. Both ends are whole seconds, and they
                 // are passed to the command as decimal strings such as "90".
-                start = (long) ((date.getTime()) / 1000);
-                end = (long) ((date1.getTime()) / 1000);
+                start = date.getTime() / 1000;
+                end = date1.getTime() / 1000;
 
                 new VideotoTrim().execute();
                 break;

@@ -2,7 +2,6 @@ package com.evrifen.videoeditor.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,10 +51,6 @@ public class EditItemAdapter extends BaseAdapter {
 
 		Holder holder = new Holder();
 		View rowView;
-
-		DisplayMetrics displaymetrics = context.getResources().getDisplayMetrics();
-		@SuppressWarnings("unused")
-		int width = displaymetrics.widthPixels;
 
 		// A new row is inflated on every call, so no state carries over between positions.
 		rowView = inflater.inflate(R.layout.list_edititem, null);

@@ -31,7 +31,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -59,8 +58,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
 		mInterstitialAdMob =  showAdmobFullAd();
 		loadAdmobAd();
 
-		MyViewHolder vh = new MyViewHolder(view);
-		return vh;
+		return new MyViewHolder(view);
 	}
 
 	@Override
@@ -72,11 +70,6 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
 
 
 		holder.tvVideoname.setText(videoDataList.getVideotitle());
-
-		File sizefile = new File(videoDataList.getVideopath());
-		// Integer division truncates, so 2,560,000 bytes gives 2500; File.length() is 0 for a
-		// missing file.
-		int KbSize = (int) (sizefile.length() / 1024);
 
 		holder.rlMain.setOnClickListener(new View.OnClickListener() {
 			@Override

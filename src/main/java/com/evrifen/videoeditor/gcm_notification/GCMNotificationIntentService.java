@@ -92,7 +92,7 @@ public class GCMNotificationIntentService extends IntentService {
 							.setContentText(data.getString("message")).setColor(getResources().getColor(R.color.colorPrimary))
 							.setLargeIcon(BitmapFactory.decodeResource(this.getApplicationContext().getResources(), R.mipmap.ic_launcher)).build();
 
-					if (Build.VERSION.SDK_INT >= 21){
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 						mBuilder.setSmallIcon(R.mipmap.ic_launcher);
 					}
 					else{
@@ -148,7 +148,7 @@ public class GCMNotificationIntentService extends IntentService {
 							.setContentText(data.getString("message")).setColor(getResources().getColor(R.color.colorPrimary))
 							.setLargeIcon(BitmapFactory.decodeResource(this.getApplicationContext().getResources(), R.mipmap.ic_launcher)).setStyle(notiStyle).build();
 
-					if (Build.VERSION.SDK_INT >= 21){
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 						mBuilder.setSmallIcon(R.mipmap.ic_launcher);
 					}
 					else{
@@ -181,7 +181,7 @@ public class GCMNotificationIntentService extends IntentService {
 							.setContentText(data.getString("message")).setColor(getResources().getColor(R.color.colorPrimary))
 							.setLargeIcon(BitmapFactory.decodeResource(this.getApplicationContext().getResources(), R.mipmap.ic_launcher)).build();
 
-					if (Build.VERSION.SDK_INT >= 21){
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 						mBuilder.setSmallIcon(R.mipmap.ic_launcher);
 					}
 					else{
