@@ -8,6 +8,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.evrifen.videoeditor.R;
+
 /**
  * A range from 0 to max with a left and a right thumb. A drag moves the nearer thumb, which stays
  * inside the range and at least the min diff away from the other one. Every change of a thumb is
@@ -128,7 +130,7 @@ public class TrimVideoSeek extends View {
         paint.setStrokeWidth(radius / 2);
         paint.setColor(Color.LTGRAY);
         canvas.drawLine(xOf(0), centerY, xOf(maxValue), centerY, paint);
-        paint.setColor(Color.rgb(0x3F, 0x51, 0xB5));
+        paint.setColor(getResources().getColor(R.color.colorPrimary));
         canvas.drawLine(xOf(leftProgress), centerY, xOf(rightProgress), centerY, paint);
         canvas.drawCircle(xOf(leftProgress), centerY, radius, paint);
         canvas.drawCircle(xOf(rightProgress), centerY, radius, paint);
